@@ -26,6 +26,8 @@ class Home {
 	Home add(int count) {
 		ids = widgets.createWidgets(WidgetProvider.class, R.layout.widget, count);
 		Intent started = shadowOf(app).getNextStartedService();
+		if (!WidgetProvider.MyService.class.getName().equals(started.getComponent().getClassName()))
+			throw new AssertionError("the provider did not ask for MyService");
 		service = Robolectric.buildService(WidgetProvider.MyService.class, started).create().startCommand(0, 1);
 		return this;
 	}
