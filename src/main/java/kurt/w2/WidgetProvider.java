@@ -53,7 +53,9 @@ public class WidgetProvider extends AppWidgetProvider {
 	@Override
 	public void onDeleted(Context context, int[] appWidgetIds) {
 		Intent serviceIntent = new Intent(context, MyService.class);
-		context.stopService(serviceIntent);
+		// The service draws every widget, so it stops only with the last one.
+		if (AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, WidgetProvider.class)).length == 0)
+			context.stopService(serviceIntent);
 		super.onDeleted(context, appWidgetIds);
 	}
 
@@ -129,19 +131,21 @@ public class WidgetProvider extends AppWidgetProvider {
 
 			updateFont();
 
-			// Draws once without starting the per-second loop.
+			// Draws once. With seconds shown, the per-second loop starts as a time broadcast starts it.
 			mTickerStopped = true;
 			new Thread(new Runnable() {
 				public void run() {
 					updateAppWidget();
 				}
 			}).start();
+			if (showSecond) mIntentReceiver.onReceive(this, new Intent(Intent.ACTION_TIME_CHANGED));
 		}
 
 		/**
-		 * Called from worker threads and from mHandler's looper.
+		 * Called from worker threads and from mHandler's looper. It and the font updates are
+		 * synchronized, as they share paintFont, cal and the date formats.
 		 */
-		final void updateAppWidget() {
+		final synchronized void updateAppWidget() {
 			ComponentName componentName = new ComponentName(this, WidgetProvider.class);
 			int[] appWidgetIds = AppWidgetManager.getInstance(this).getAppWidgetIds(componentName);
 			AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this);
@@ -173,7 +177,7 @@ public class WidgetProvider extends AppWidgetProvider {
 		public void onStart(Intent intent, int startid) {
 		}
 
-		final void updateFont() {
+		final synchronized void updateFont() {
 			cal = Calendar.getInstance(TimeZone.getDefault());
 			String stringDate = dateFull.format(cal.getTime());
 			String stringHM = dateHM.format(cal.getTime());
@@ -195,7 +199,7 @@ public class WidgetProvider extends AppWidgetProvider {
 			fontSizeHM = paintFont.getTextSize();
 		}
 
-		final void updateFontHM() {
+		final synchronized void updateFontHM() {
 			cal = Calendar.getInstance(TimeZone.getDefault());
 			String stringHM = dateHM.format(cal.getTime());
 
@@ -258,7 +262,6 @@ public class WidgetProvider extends AppWidgetProvider {
 			}
 
 			float maxX = bitmap.getHeight() - textDiffDate - textDiffDate / 3.8f;
-			if (boundsHM.height() > maxX) paintFont.setTextSize(fontSizeHM * maxX / boundsHM.height());
 			int yy;
 			if (showDate) yy = (int) (textDiffDate + (bitmap.getHeight() - textDiffDate) / 2 + boundsHM.height()
 					* maxX / boundsHM.height() / 2);
@@ -267,6 +270,7 @@ public class WidgetProvider extends AppWidgetProvider {
 			int xx = (bitmap.getWidth() - boundsHM.width()) / 2;
 
 			paintFont.setTextSize(fontSizeHM);
+			if (boundsHM.height() > maxX) paintFont.setTextSize(fontSizeHM * maxX / boundsHM.height());
 			paintFont.setTextScaleX(scale);
 
 			// Shifts only what is drawn after this point. The date line is already drawn.
@@ -341,14 +345,15 @@ public class WidgetProvider extends AppWidgetProvider {
 					show12Hours = intent.getBooleanExtra("show12Hours", false);
 				}
 				else {
-					// When seconds are shown, the per-second loop already redraws, so time
-					// broadcasts are ignored. Otherwise the time font is refitted to the new
-					// digits.
-					if (showSecond) return;
+					// While the per-second loop runs, it already redraws, so time broadcasts are
+					// ignored. Otherwise the time font is refitted to the new digits.
+					if (showSecond && !mTickerStopped) return;
 					else updateFontHM();
 				}
 
 				if (showSecond) {
+					// Replaces a per-second loop that already runs.
+					mHandler.removeCallbacksAndMessages(null);
 					mTickerStopped = false;
 					new Thread(new Runnable() {
 						public void run() {

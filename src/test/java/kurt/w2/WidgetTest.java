@@ -2,6 +2,7 @@ package kurt.w2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,11 +15,13 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ToggleButton;
+import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,13 +42,20 @@ public class WidgetTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Opaque pixels above the date line's baseline, clear of the frame and its corners. */
-	static int dateInk(Bitmap picture) {
+	/** Opaque pixels from row top down to the date line's baseline, clear of the frame and its corners. */
+	static int ink(Bitmap picture, int top) {
 		int ink = 0, edge = picture.getWidth() / 8;
-		for (int y = 8; y < edge; y++)
+		for (int y = top; y < edge; y++)
 			for (int x = edge; x < picture.getWidth() - edge; x++)
 				if (Color.alpha(picture.getPixel(x, y)) == 255) ink++;
 		return ink;
+	}
+
+	/** Lets two seconds pass, then returns the time from one per-second tick to the next: a second, with one loop. */
+	static long nextTick() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		return shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis();
 	}
 
 	WidgetConfig settings() {
@@ -65,7 +75,7 @@ public class WidgetTest {
 			int middle = picture.getHeight() / 2;
 			assertEquals(Color.DKGRAY, picture.getPixel(2, middle));
 			assertEquals(100, Color.alpha(picture.getPixel(10, middle)));
-			assertTrue(dateInk(picture) > 0);
+			assertTrue(ink(picture, 8) > 0);
 		}
 		home.view(1).performClick();
 		assertEquals(WidgetConfig.class.getName(),
@@ -74,15 +84,14 @@ public class WidgetTest {
 
 	@Test
 	public void removedWidgetsStopTheServiceAndItsReceiver() throws Exception {
-		home.add(1);
-		for (String action : new String[] { AppWidgetManager.ACTION_APPWIDGET_DELETED,
-				AppWidgetManager.ACTION_APPWIDGET_DISABLED }) {
-			// As the home screen does, sent to the provider itself.
-			new WidgetProvider().onReceive(home.app, new Intent(action)
-					.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, home.ids[0]));
-			assertEquals(WidgetProvider.MyService.class.getName(),
-					shadowOf(home.app).getNextStoppedService().getComponent().getClassName());
-		}
+		home.add(2);
+		// As the home screen does, sent to the provider itself: one of two widgets goes, then the last.
+		new WidgetProvider().onReceive(home.app, new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED)
+				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, home.ids[1]));
+		assertNull(shadowOf(home.app).getNextStoppedService());
+		new WidgetProvider().onReceive(home.app, new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED));
+		assertEquals(WidgetProvider.MyService.class.getName(),
+				shadowOf(home.app).getNextStoppedService().getComponent().getClassName());
 		home.service.destroy();
 		for (ShadowApplication.Wrapper receiver : shadowOf(home.app).getRegisteredReceivers())
 			assertFalse(receiver.intentFilter.hasAction(Intent.ACTION_TIME_TICK));
@@ -118,9 +127,19 @@ public class WidgetTest {
 		assertTrue(prefs.getBoolean("ch2", false));
 		assertTrue(prefs.getBoolean("12h", false));
 		picture = home.picture(0, picture);
-		assertEquals(0, dateInk(picture));
-		// With seconds shown, the per-second loop redraws.
+		assertEquals(0, ink(picture, 8));
+		// With seconds shown, the per-second loop redraws, and saving again replaces the loop.
+		picture = home.picture(0, home.picture(0, picture));
+		click(settings(), R.id.Button06);
+		// The new loop's thread draws, then posts its first tick.
 		home.picture(0, picture);
+		Thread.sleep(200);
+		assertEquals(1000, nextTick());
+		// After a restart, the saved seconds start the loop again.
+		home.service.destroy();
+		picture = home.picture(0, null);
+		home.service = Robolectric.buildService(WidgetProvider.MyService.class).create();
+		home.picture(0, home.picture(0, picture));
 	}
 
 	@Test
@@ -166,7 +185,10 @@ public class WidgetTest {
 		assertEquals(0.5f, prefs.getFloat("scale", 0), 0);
 		assertEquals(12, prefs.getInt("position", 0));
 		idle();
-		assertFalse(home.picture(0, picture).sameAs(picture));
+		Bitmap font = home.picture(0, picture);
+		assertFalse(font.sameAs(picture));
+		// The narrow font's time is shrunk to fit below the date, so the rows under the frame stay blank.
+		assertEquals(ink(font, 12), ink(font, 8));
 	}
 
 	@Test
