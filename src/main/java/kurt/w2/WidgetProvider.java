@@ -131,14 +131,15 @@ public class WidgetProvider extends AppWidgetProvider {
 
 			updateFont();
 
-			// Draws once. With seconds shown, the per-second loop starts as a time broadcast starts it.
+			// With seconds shown, the per-second loop starts as a time broadcast starts it, and its
+			// first step draws. Otherwise this draws once.
 			mTickerStopped = true;
-			new Thread(new Runnable() {
+			if (showSecond) mIntentReceiver.onReceive(this, new Intent(Intent.ACTION_TIME_CHANGED));
+			else new Thread(new Runnable() {
 				public void run() {
 					updateAppWidget();
 				}
 			}).start();
-			if (showSecond) mIntentReceiver.onReceive(this, new Intent(Intent.ACTION_TIME_CHANGED));
 		}
 
 		/**
