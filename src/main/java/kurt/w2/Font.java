@@ -36,11 +36,11 @@ public class Font extends ListActivity {
 		mPreferenceManager_Edit = mPreferenceManager.edit(); 
 		position = mPreferenceManager.getInt("position", 10);
 		
-		String[] obst_arr = {"ZOINKFAT","WOODPLNK","Erasure","Edmunds","DIESEL","CANDY CANE","BLACK ADDER II","BECKER","AG-Stencil","The Maple Origins","Shatterboxx","Undecapped Vinyl","1942 Report","Cocktail Bubbly","Close to Me","Desperado","Expletive Deleted","Caitlyn","Tramyad Bold"};
+		String[] fontNames = {"ZOINKFAT","WOODPLNK","Erasure","Edmunds","DIESEL","CANDY CANE","BLACK ADDER II","BECKER","AG-Stencil","The Maple Origins","Shatterboxx","Undecapped Vinyl","1942 Report","Cocktail Bubbly","Close to Me","Desperado","Expletive Deleted","Caitlyn","Tramyad Bold"};
 		  ListAdapter fromArray =
 		      new ArrayAdapter<String>(
 		        this, 
-		        R.layout.font, R.id.text, obst_arr
+		        R.layout.font, R.id.text, fontNames
 		      );
 		  setListAdapter(fromArray);
 	}
