@@ -49,9 +49,6 @@ public class Font extends ListActivity {
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 	    super.onListItemClick(l, v, position, id);
 
-	    // Get the item that was clicked
-	    this.getListAdapter().getItem(position);
-	    
 	    // The list position indexes fonts and scaleX directly, so the adapter's order must match
 	    // theirs.
 	    update(position, scaleX[position]);
